@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
+import com.example.photoframe.BuildConfig;
 import com.example.photoframe.R;
 
 import java.io.File;
@@ -146,7 +147,7 @@ public class CommonUtils {
 			Uri imageUri;
 			if (Build.VERSION.SDK_INT >= 24) {
 				imageUri = FileProvider.getUriForFile(
-						context, "com.example.photoframe.fileprovider",
+						context, BuildConfig.APPLICATION_ID + ".fileprovider",
 						new File(imagePath));
 			} else {
 				imageUri = Uri.fromFile(new File(imagePath));
