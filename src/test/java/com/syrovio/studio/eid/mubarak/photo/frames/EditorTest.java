@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +31,6 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,20 +69,6 @@ public class EditorTest extends AppTest {
     private static void assertFrame(Activity editor, int color) throws InterruptedException {
         ImageView overlay = editor.findViewById(R.id.view);
         waitFor(() -> ((BitmapDrawable) overlay.getDrawable()).getBitmap().getPixel(2, 2) == color);
-    }
-
-    private static void touch(View view, int action, float... xy) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xy.length / 2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
-        for (int i = 0; i < props.length; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static View photoView(Activity editor) {
