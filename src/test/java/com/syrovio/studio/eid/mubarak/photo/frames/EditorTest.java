@@ -75,13 +75,6 @@ public class EditorTest extends AppTest {
         return ((ViewGroup) editor.findViewById(R.id.main_preview)).getChildAt(0);
     }
 
-    private String save(CaptureActivity editor) throws InterruptedException {
-        editor.onCapture(null);
-        editor.onSave(null);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast().substring("Picture saved at ".length());
-    }
-
     @Test
     public void opensPhotoCentredUnderSeeThroughFirstFrame() throws Exception {
         CaptureActivity editor = open(Uri.fromFile(photo("camera.png", PHOTO)));
@@ -174,8 +167,9 @@ public class EditorTest extends AppTest {
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(b.getAction()) && saved.getPath().equals(b.getData().getPath())));
             assertTrue(ShadowAlertDialog.getLatestAlertDialog() != null || logged("showAd") || logged("showInterstitial"));
             assertTrue(saved.delete());
-            // The save thread ends right after it hands its result on.
-            Thread.sleep(50);
+            // A save is ignored while the last one's thread still runs.
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getClass().getName().endsWith("$MyThread")));
         }
     }
 
