@@ -24,6 +24,8 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Subclasses must fill images with at least one frame resource before onCreate, or the frame
@@ -337,36 +339,52 @@ public abstract class BaseCaptureActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the worker thread; it renders main_frame, photo and overlay together, from the
-     * drawing cache to a PNG, and returns null outside SAVE.
+     * Runs on the worker thread; it renders main_frame, photo and overlay together, from a copy of
+     * the drawing cache made on the UI thread to a PNG, and returns null outside SAVE.
      */
     public String getSavedPath() {
         if (mState != STATE.SAVE) {
             return null;
         }
         String filepath = null;
-        View view = findViewById(R.id.main_frame);
-        view.setDrawingCacheEnabled(true);
-        view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        // This copy is never written; only the cached bitmap is compressed.
-        Bitmap overlay = bitmap.copy(bitmap.getConfig(), true);
+        final View view = findViewById(R.id.main_frame);
+        // The view is only drawn on the UI thread; this worker waits there for a copy of it.
+        FutureTask<Bitmap> capture = new FutureTask<Bitmap>(new Callable<Bitmap>() {
 
-        // If the output file is null the stream fails, the IOException is swallowed, and the
-        // result is a null path.
+            @Override
+            public Bitmap call() {
+                view.setDrawingCacheEnabled(true);
+                view.buildDrawingCache();
+                Bitmap bitmap = view.getDrawingCache();
+                Bitmap overlay = bitmap.copy(bitmap.getConfig(), true);
+                // Recycling the cache before disabling it means the next save builds a new cache.
+                bitmap.recycle();
+                view.setDrawingCacheEnabled(false);
+                return overlay;
+            }
+        });
+        runOnUiThread(capture);
+        Bitmap overlay;
+        try {
+            overlay = capture.get();
+        } catch (Exception e) {
+            return null;
+        }
+
+        // If the output file can't be made or written, the result is a null path.
         File sd = CommonUtils.getOutputMediaFile(this);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(sd);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
-        } catch (IOException e) {
+        if (sd != null) {
+            try (FileOutputStream fos = new FileOutputStream(sd)) {
+                if (!overlay.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                    throw new IOException("PNG not written");
+                }
+                fos.flush();
+            } catch (IOException e) {
+                sd = null;
+            }
         }
         overlay.recycle();
-        // Recycling the cache before disabling it means the next save builds a new cache.
-        bitmap.recycle();
-        view.setDrawingCacheEnabled(false);
         if (sd != null) {
             filepath = sd.getAbsolutePath();
         }

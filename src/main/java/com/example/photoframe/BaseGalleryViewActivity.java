@@ -100,8 +100,8 @@ public abstract class BaseGalleryViewActivity extends BaseActivity {
     }
 
     /**
-     * Scans the folder off the UI thread; the list is filled on the worker thread and only the
-     * adapter is told of it on the UI thread.
+     * Scans the folder off the UI thread; the list the adapter reads is filled, and the adapter
+     * told of it, on the UI thread.
      */
     public void loadImages() {
         mThread = new Thread(new Runnable() {
@@ -114,23 +114,27 @@ public abstract class BaseGalleryViewActivity extends BaseActivity {
                     if (!mDirectory.exists()) {
                         mDirectory.mkdirs();
                     }
-                    // listFiles returns null when the folder cannot be read, so the loop throws
-                    // and the error is only logged.
+                    // listFiles returns null when the folder cannot be read; that lists nothing.
                     File[] files = mDirectory.listFiles();
-                    mImagePaths.clear();
+                    if (files == null) {
+                        files = new File[0];
+                    }
+                    final List<String> found = new ArrayList<String>();
                     for (File file : files) {
                         if (file.isFile() && (file.getName().endsWith(".png") || file.getName().endsWith(".jpg"))) {
-                            mImagePaths.add(file.getAbsolutePath());
+                            found.add(file.getAbsolutePath());
                         }
                         Log.e("file", "" + file.getName());
                     }
                     // Reversed so the last listed file comes first; listFiles gives no fixed
                     // order.
-                    Collections.reverse(mImagePaths);
+                    Collections.reverse(found);
                     runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
+                            mImagePaths.clear();
+                            mImagePaths.addAll(found);
                             mSwitcher.setDisplayedChild(1);
                             adapter.notifyDataSetChanged();
                         }

@@ -47,12 +47,22 @@ public abstract class BaseHomeActivity extends BaseActivity {
 		// splash call always finds it ready.
 		StartAppSDK.init(this, getAdId(), false);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraFileName = savedInstanceState.getString("cameraFileName");
+		}
 		StartAppAd.showSplash(this, savedInstanceState, config);
 		setContentView(R.layout.activity_home);
 		Welcome.init(this);
 	}
 
 	public abstract String getAdId();
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; the path comes back with the rebuilt one.
+		outState.putString("cameraFileName", cameraFileName);
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -83,8 +93,8 @@ public abstract class BaseHomeActivity extends BaseActivity {
 			}
 			Intent photoPickerIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			File file = CommonUtils.getTempOutputMediaFile(BaseHomeActivity.this);
-			// The path is kept because the camera writes to EXTRA_OUTPUT and returns no data;
-			// onActivityResult rebuilds the file from this field.
+			// The path is kept, with the instance state, because the camera writes to EXTRA_OUTPUT
+			// and returns no data; onActivityResult rebuilds the file from this field.
 			cameraFileName = file.getAbsolutePath();
 			Log.e("PATH", file.getAbsolutePath());
 			// From Marshmallow on the file is shared through the app's FileProvider authority,

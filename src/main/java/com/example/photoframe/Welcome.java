@@ -31,9 +31,8 @@ public class Welcome {
 		if (!context.getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean("agree_checked", false)) {
 			final AlertDialog.Builder diloag = new AlertDialog.Builder(context);
 			diloag.setTitle("Privacy Policy");
-			try {
-				InputStream inputStream = context.getResources().openRawResource(R.raw.policy);
-				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+			try (InputStream inputStream = context.getResources().openRawResource(R.raw.policy);
+					BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 				String line;
 				StringBuilder builder = new StringBuilder();
 				while ((line = reader.readLine()) != null) {

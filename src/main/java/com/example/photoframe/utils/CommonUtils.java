@@ -115,7 +115,7 @@ public class CommonUtils {
 					}
 				}
 			} else if (!mediaStorageDir.exists()) {
-				if (mediaStorageDir.mkdirs()) {
+				if (!mediaStorageDir.mkdirs()) {
 					mediaStorageDir = context.getCacheDir();
 					if (!mediaStorageDir.exists()) {
 						if (!mediaStorageDir.mkdirs()) {
@@ -124,12 +124,12 @@ public class CommonUtils {
 					}
 				}
 			}
+		}
 
-			if (!mediaStorageDir.exists()) {
-				if (!mediaStorageDir.mkdirs()) {
-					Log.d("getOutputMediaFile", "failed to create directory");
-					return null;
-				}
+		if (!mediaStorageDir.exists()) {
+			if (!mediaStorageDir.mkdirs()) {
+				Log.d("getOutputMediaFile", "failed to create directory");
+				return null;
 			}
 		}
 

@@ -2,6 +2,7 @@ package com.syrovio.studio.eid.mubarak.photo.frames;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,12 +26,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +174,20 @@ public class EditorTest extends AppTest {
             waitFor(() -> Thread.getAllStackTraces().keySet().stream()
                     .noneMatch(t -> t.getClass().getName().endsWith("$MyThread")));
         }
+    }
+
+    @Test
+    public void saveWithoutAppFolderEndsWithoutSayingSaved() throws Exception {
+        CaptureActivity editor = open(Uri.fromFile(photo("camera.png", PHOTO)));
+        editor.onCapture(null);
+        File folder = CommonUtils.getOutputMediaFile(app).getParentFile();
+        // A file in the place of the app folder's parent: the app folder can't be made at all.
+        java.nio.file.Files.walk(folder.getParentFile().toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        assertTrue(folder.getParentFile().createNewFile());
+        editor.onSave(null);
+        Dialog saving = ShadowDialog.getLatestDialog();
+        waitFor(() -> !saving.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.example.photoframe.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +116,16 @@ public class HomeTest extends AppTest {
         assertEquals(CaptureActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("file", editor.getData().getScheme());
         assertEquals(1, new File(editor.getData().getPath()).length());
+
+        // The home screen may be rebuilt while the camera is open; the photo still opens.
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        controller.get().findViewById(R.id.btnCamera).performClick();
+        camera = nextStarted(controller.get());
+        home = controller.recreate().get();
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+        editor = nextStarted(home);
+        assertEquals(CaptureActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment(), editor.getData().getLastPathSegment());
     }
 
     @Test
