@@ -18,9 +18,7 @@ import java.io.InputStreamReader;
  */
 public class Welcome {
 	public static void init(final Activity context) {
-		if (context.getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean("agree_checked", false)) {
-
-		} else {
+		if (!context.getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean("agree_checked", false)) {
 			showAlert(context);
 		}
 	}
@@ -29,8 +27,8 @@ public class Welcome {
 	private static void showAlert(final Activity context) {
 		// The flag is checked again so a direct call still skips the dialog after agreement.
 		if (!context.getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean("agree_checked", false)) {
-			final AlertDialog.Builder diloag = new AlertDialog.Builder(context);
-			diloag.setTitle("Privacy Policy");
+			final AlertDialog.Builder alBuilder = new AlertDialog.Builder(context);
+			alBuilder.setTitle("Privacy Policy");
 			try (InputStream inputStream = context.getResources().openRawResource(R.raw.policy);
 					BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 				String line;
@@ -40,17 +38,16 @@ public class Welcome {
 					// parsing; a read failure leaves the dialog with just a title and buttons.
 					builder.append(line).append("\n");
 				}
-				String str = builder.toString();
 				ScrollView scrollView = new ScrollView(context);
 				TextView ct = new TextView(context);
 				ct.setPadding(32, 10, 32, 10);
 				ct.setMovementMethod(LinkMovementMethod.getInstance());
-				ct.setText(Html.fromHtml(str));
+				ct.setText(Html.fromHtml(builder.toString()));
 				scrollView.addView(ct);
-				diloag.setView(scrollView);
+				alBuilder.setView(scrollView);
 			} catch (Exception e) {
 			}
-			diloag.setPositiveButton("I Agree",
+			alBuilder.setPositiveButton("I Agree",
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -61,7 +58,7 @@ public class Welcome {
 							dialog.dismiss();
 						}
 					});
-			diloag.setNegativeButton("Exit",
+			alBuilder.setNegativeButton("Exit",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -75,7 +72,7 @@ public class Welcome {
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					diloag.create().show();
+					alBuilder.create().show();
 				}
 			});
 		}
