@@ -39,7 +39,7 @@ public abstract class BaseCaptureActivity extends BaseActivity {
     private ImageView mImageOverlay;
     private ViewSwitcher mViewSwitcherState;
     private FrameLayout mMainPreview;
-    private MyThread mThread;
+    private SaveThread mThread;
     private int cIndex = 0;
     private int width = 400, height = 800;
     private STATE mState = STATE.START;
@@ -49,10 +49,10 @@ public abstract class BaseCaptureActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_suit);
-        mViewSwitcherState = (ViewSwitcher) findViewById(R.id.viewSwitcherState);
-        mMainPreview = (FrameLayout) findViewById(R.id.main_preview);
+        mViewSwitcherState = findViewById(R.id.viewSwitcherState);
+        mMainPreview = findViewById(R.id.main_preview);
 
-        mImageOverlay = (ImageView) findViewById(R.id.view);
+        mImageOverlay = findViewById(R.id.view);
         // Throws when images is empty, since index 0 does not exist.
         mImageOverlay.setImageResource(images[cIndex]);
 
@@ -187,7 +187,7 @@ public abstract class BaseCaptureActivity extends BaseActivity {
         if (--cIndex < 0) {
             cIndex = images.length - 1;
         } else {
-            cIndex = (cIndex) % images.length;
+            cIndex = cIndex % images.length;
         }
         int resourceId = images[cIndex];
         Picasso.with(this).load(resourceId).noPlaceholder().into(mImageOverlay);
@@ -318,7 +318,7 @@ public abstract class BaseCaptureActivity extends BaseActivity {
             }
         });
         // The dialog is passed to the thread so it can be dismissed on finish or in onDestroy.
-        mThread = new MyThread(l, mDialog);
+        mThread = new SaveThread(l, mDialog);
         mThread.start();
     }
 
@@ -407,12 +407,12 @@ public abstract class BaseCaptureActivity extends BaseActivity {
         void onSaveDone(String path);
     }
 
-    private class MyThread extends Thread {
+    private class SaveThread extends Thread {
         private ProgressDialog dialog;
-        private final ISaveListener savel;
+        private final ISaveListener listener;
 
-        MyThread(ISaveListener l, ProgressDialog dialog) {
-            this.savel = l;
+        SaveThread(ISaveListener l, ProgressDialog dialog) {
+            this.listener = l;
             this.dialog = dialog;
         }
 
@@ -428,7 +428,7 @@ public abstract class BaseCaptureActivity extends BaseActivity {
                     }
                     // Cleared so that onDestroy does not dismiss the dialog a second time.
                     dialog = null;
-                    savel.onSaveDone(path);
+                    listener.onSaveDone(path);
                 }
             });
         }
@@ -439,8 +439,7 @@ public abstract class BaseCaptureActivity extends BaseActivity {
             Intent picIntent = new Intent();
             picIntent.setType("image/*");
             picIntent.setAction(Intent.ACTION_PICK);
-            // Request code 1 matches GALLERY_PHOTO1 in onActivityResult.
-            startActivityForResult(Intent.createChooser(picIntent, "Select Picture"), 1);
+            startActivityForResult(Intent.createChooser(picIntent, "Select Picture"), GALLERY_PHOTO1);
         } catch (Exception e) {
         }
     }
@@ -452,7 +451,7 @@ public abstract class BaseCaptureActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Are you sure?");
         builder.setMessage("Your creation will override");
-        builder.setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

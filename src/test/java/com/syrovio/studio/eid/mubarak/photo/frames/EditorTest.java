@@ -172,7 +172,7 @@ public class EditorTest extends AppTest {
             assertTrue(saved.delete());
             // A save is ignored while the last one's thread still runs.
             waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                    .noneMatch(t -> t.getClass().getName().endsWith("$MyThread")));
+                    .noneMatch(t -> t.getClass().getName().endsWith("$SaveThread")));
         }
     }
 
