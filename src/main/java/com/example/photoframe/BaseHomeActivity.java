@@ -115,7 +115,7 @@ public abstract class BaseHomeActivity extends BaseActivity {
 
 	public void onFbClick(View view) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setData(Uri.parse("fb://page/" + "100000000000001"));
+		intent.setData(Uri.parse("fb://page/100000000000001"));
 		PackageManager packageManager = getPackageManager();
 		List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		// Fall back to the web page when no app handles the fb:// link
@@ -138,8 +138,8 @@ public abstract class BaseHomeActivity extends BaseActivity {
 				PreferenceManager.getDefaultSharedPreferences(BaseHomeActivity.this)
 						.edit().putBoolean("checked_perm", true).commit();
 			} else {
-				boolean accet = ActivityCompat.shouldShowRequestPermissionRationale(BaseHomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-				if (accet) {
+				boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(BaseHomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				if (showRationale) {
 					requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2333);
 				} else {
 					new AlertDialog.Builder(this)
