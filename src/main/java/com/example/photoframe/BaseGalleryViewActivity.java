@@ -37,8 +37,8 @@ public abstract class BaseGalleryViewActivity extends BaseActivity {
 
         setContentView(R.layout.photo_gallery);
 
-        mSwitcher = (ViewSwitcher) findViewById(R.id.progressCenter);
-        myGrid = (GridView) findViewById(R.id.gridVphoto);
+        mSwitcher = findViewById(R.id.progressCenter);
+        myGrid = findViewById(R.id.gridVphoto);
 
         adapter = new LazyAdapter(this, mImagePaths);
 

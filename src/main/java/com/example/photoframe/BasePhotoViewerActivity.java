@@ -87,12 +87,12 @@ public class BasePhotoViewerActivity extends BaseActivity implements OnDoubleTap
 		// The caller must supply the "images" list; with none, getCount fails on a null list.
 		items = getIntent().getStringArrayListExtra("images");
 		cIndex = getIntent().getIntExtra("index", 0);
-		pager = (ExtendedViewPager) findViewById(R.id.pager);
-		linBottom = (ViewSwitcher) findViewById(R.id.linFullViewBottom);
-		relTop = (RelativeLayout) findViewById(R.id.relFullViewTop);
-		imgNext = (ImageButton) findViewById(R.id.imgNext);
-		imgPrev = (ImageButton) findViewById(R.id.imgPrev);
-		tvCount = (TextView) findViewById(R.id.textCount);
+		pager = findViewById(R.id.pager);
+		linBottom = findViewById(R.id.linFullViewBottom);
+		relTop = findViewById(R.id.relFullViewTop);
+		imgNext = findViewById(R.id.imgNext);
+		imgPrev = findViewById(R.id.imgPrev);
+		tvCount = findViewById(R.id.textCount);
 		adapter = new MyPagerAdapter();
 		pager.setAdapter(adapter);
 		pager.addOnPageChangeListener(new OnPageChangeListener() {
@@ -105,13 +105,13 @@ public class BasePhotoViewerActivity extends BaseActivity implements OnDoubleTap
 			}
 		
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 			
 			}
 		
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// The counter is set here because onPageSelected is not relied on for the initial page;
@@ -152,8 +152,8 @@ public class BasePhotoViewerActivity extends BaseActivity implements OnDoubleTap
 		@Override
 		public Object instantiateItem(View collection, int position) {
 			final View convertView = getLayoutInflater().inflate(R.layout.layout_image, new LinearLayout(BasePhotoViewerActivity.this));
-			final ViewSwitcher mvSwitcher = (ViewSwitcher) convertView.findViewById(R.id.viewSwicher);
-			final TouchImageView imageView = (TouchImageView) convertView.findViewById(R.id.imgZoomView);
+			final ViewSwitcher mvSwitcher = convertView.findViewById(R.id.viewSwicher);
+			final TouchImageView imageView = convertView.findViewById(R.id.imgZoomView);
 			imageView.setOnDoubleTapListener(BasePhotoViewerActivity.this);
 			// Child 1 is shown while Picasso loads and child 0 only on success, so a failed load
 			// leaves the second child visible.
@@ -187,7 +187,7 @@ public class BasePhotoViewerActivity extends BaseActivity implements OnDoubleTap
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override

@@ -52,7 +52,7 @@ public class LazyAdapter extends BaseAdapter {
 		if (vi == null) {
 			vi = inflater.inflate(R.layout.item, parent, false);
 		}
-		ImageView img = (ImageView) vi.findViewById(R.id.image);
+		ImageView img = vi.findViewById(R.id.image);
 		// Every call binds the image again, so recycled rows get the new file rather than keeping
 		// the old one.
 		Picasso.with(activity).load(new File(data.get(position))).resize(w, h)
