@@ -63,9 +63,7 @@ public class CommonUtils {
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
 				Locale.ENGLISH).format(new Date());
 
-		File mediaFile = new File(mediaStorageDir.getPath() + File.separator + ("IMG_" + timeStamp) + ".png");
-
-		return mediaFile;
+		return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".png");
 	}
 
 
@@ -74,13 +72,11 @@ public class CommonUtils {
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 		String imageFileName = "IMG_" + timeStamp + "_";
 		File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		File image = File.createTempFile(
+		return File.createTempFile(
 				imageFileName,  /* prefix */
 				".jpg",         /* suffix */
 				storageDir      /* directory */
 		);
-
-		return image;
 	}
 
 	public static String getExternalStorageDirectory(Context context) {
@@ -136,16 +132,14 @@ public class CommonUtils {
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
 				Locale.ENGLISH).format(new Date());
 
-		File mediaFile = new File(mediaStorageDir.getPath() + File.separator + ("IMG_temp" + timeStamp) + ".png");
-
-		return mediaFile;
+		return new File(mediaStorageDir.getPath() + File.separator + "IMG_temp" + timeStamp + ".png");
 	}
 
 	private static Intent getSharePictureIntent(Context context, String imagePath) {
 		final Intent share = new Intent(Intent.ACTION_SEND);
 		try {
 			Uri imageUri;
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				imageUri = FileProvider.getUriForFile(
 						context, BuildConfig.APPLICATION_ID + ".fileprovider",
 						new File(imagePath));
@@ -201,7 +195,7 @@ public class CommonUtils {
 
 		try {
 			isMounted = Environment.getExternalStorageState().equals(
-					android.os.Environment.MEDIA_MOUNTED);
+					Environment.MEDIA_MOUNTED);
 		} catch (Exception e) {
 		}
 
