@@ -75,7 +75,7 @@ public abstract class BaseCaptureActivity extends BaseActivity {
         Bitmap bit = null;
 
         if (data.getData() != null) {
-            bit = RealPathUtil.getinstance().loadScreenSizeImage(this, data.getData());
+            bit = RealPathUtil.getInstance().loadScreenSizeImage(this, data.getData());
         }
         if (bit == null) {
             finish();

@@ -13,7 +13,7 @@ import java.util.Random;
 public class AppFactory {
 	private StartAppAd startAppAd;
 	
-	private final static String _devename = "Demo Apps";
+	private final static String _developerName = "Demo Apps";
 	private static final Random rand = new Random();
 	private static AppFactory _instance;
 	private Activity _activity;
@@ -39,7 +39,7 @@ public class AppFactory {
 		return _instance;
 	}
 
-	public static AppFactory getNewIntance(Activity a) {
+	public static AppFactory getNewInstance(Activity a) {
 		return new AppFactory(a);
 	}
 
@@ -120,10 +120,10 @@ public class AppFactory {
 		
 		try {
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:"
-					+ _devename));
+					+ _developerName));
 			_instance._activity.startActivity(i);
 		} catch (Exception e) {
-			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + _devename));
+			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + _developerName));
 			_instance._activity.startActivity(i);
 		}
 		

@@ -14,7 +14,7 @@ import java.io.InputStream;
 public class RealPathUtil {
 	private static RealPathUtil _instance;
 
-	public static RealPathUtil getinstance() {
+	public static RealPathUtil getInstance() {
 		if (_instance == null) {
 			_instance = new RealPathUtil();
 		}
