@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Comparator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -182,7 +184,8 @@ public class EditorTest extends AppTest {
         editor.onCapture(null);
         File folder = CommonUtils.getOutputMediaFile(app).getParentFile();
         // A file in the place of the app folder's parent: the app folder can't be made at all.
-        java.nio.file.Files.walk(folder.getParentFile().toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        Files.walk(folder.getParentFile().toPath()).sorted(Comparator.reverseOrder())
+                .forEach(f -> f.toFile().delete());
         assertTrue(folder.getParentFile().createNewFile());
         editor.onSave(null);
         Dialog saving = ShadowDialog.getLatestDialog();
